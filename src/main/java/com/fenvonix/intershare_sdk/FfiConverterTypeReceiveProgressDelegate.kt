@@ -1,0 +1,7 @@
+package com.fenvonix.intershare_sdk
+
+/**
+ * Callback interface converter. It relies wholly on FfiConverterCallbackInterface's
+ * implementation.
+ */
+object FfiConverterTypeReceiveProgressDelegate: FfiConverterCallbackInterface<ReceiveProgressDelegate>() {}

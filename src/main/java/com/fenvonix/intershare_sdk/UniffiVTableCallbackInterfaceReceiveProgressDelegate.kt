@@ -1,0 +1,13 @@
+package com.fenvonix.intershare_sdk
+
+import com.sun.jna.Structure
+
+/**
+ * Field order is the native vtable layout; it must match Rust.
+ */
+@Structure.FieldOrder("progressChanged", "uniffiFree")
+internal class UniffiVTableCallbackInterfaceReceiveProgressDelegate(
+    @JvmField internal var progressChanged: UniffiCallbackInterfaceReceiveProgressDelegateMethod0,
+    @JvmField internal var uniffiFree: UniffiCallbackInterfaceFree,
+) : Structure() {
+}
