@@ -53,6 +53,7 @@ fun AnimatedCircularProgressIndicator(progress: SendProgress, progressIndicatorC
             currentProgress.floatValue = 1f
             isSuccessful.value = true
         }
+        else -> { }
     }
 
     val density = LocalDensity.current

@@ -1,0 +1,7 @@
+package com.fenvonix.intershare_sdk
+
+interface BleDiscoveryImplementationDelegate {
+    fun `startScanning`()
+
+    fun `stopScanning`()
+}

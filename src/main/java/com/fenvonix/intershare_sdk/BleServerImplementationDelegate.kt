@@ -1,0 +1,7 @@
+package com.fenvonix.intershare_sdk
+
+interface BleServerImplementationDelegate {
+    fun `startServer`()
+
+    fun `stopServer`()
+}

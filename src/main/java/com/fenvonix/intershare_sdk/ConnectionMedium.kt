@@ -1,0 +1,6 @@
+package com.fenvonix.intershare_sdk
+
+enum class ConnectionMedium {
+    BLE,
+    WI_FI,
+}

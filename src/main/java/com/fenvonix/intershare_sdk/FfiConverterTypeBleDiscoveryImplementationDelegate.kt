@@ -1,0 +1,7 @@
+package com.fenvonix.intershare_sdk
+
+/**
+ * Callback interface converter. All of its behaviour is inherited from
+ * FfiConverterCallbackInterface.
+ */
+object FfiConverterTypeBleDiscoveryImplementationDelegate : FfiConverterCallbackInterface<BleDiscoveryImplementationDelegate>()

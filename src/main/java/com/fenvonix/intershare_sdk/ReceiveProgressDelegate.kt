@@ -1,0 +1,5 @@
+package com.fenvonix.intershare_sdk
+
+interface ReceiveProgressDelegate {
+    fun `progressChanged`(`progress`: ReceiveProgressState)
+}

@@ -1,0 +1,5 @@
+package com.fenvonix.intershare_sdk
+
+interface SendProgressDelegate {
+    fun `progressChanged`(`progress`: SendProgressState)
+}
