@@ -1,71 +1,15 @@
 package com.fenvonix.intershare_sdk
 
 import com.sun.jna.Pointer
-import java.util.concurrent.atomic.AtomicBoolean
-import java.util.concurrent.atomic.AtomicLong
 
 /**
- * An incoming transfer waiting for the user's answer. Counted like InternalNearbyServer: the
- * native object is freed once destroy() has run and no call is using the pointer.
+ * An incoming transfer waiting for the user's answer.
  */
-open class ConnectionRequest : Disposable, AutoCloseable {
-    constructor(pointer: Pointer) {
-        this.pointer = pointer
-        this.cleanable = UniffiLib.CLEANER.register(this, UniffiCleanAction(pointer))
-    }
-
-    protected val pointer: Pointer?
-    protected val cleanable: UniffiCleaner.Cleanable
-
-    private val wasDestroyed = AtomicBoolean(false)
-    private val callCounter = AtomicLong(1)
-
-    override fun destroy() {
-        if (this.wasDestroyed.compareAndSet(false, true)) {
-            if (this.callCounter.decrementAndGet() == 0L) {
-                cleanable.clean()
-            }
-        }
-    }
-
-    @Synchronized
-    override fun close() {
-        this.destroy()
-    }
-
-    internal inline fun <R> callWithPointer(block: (ptr: Pointer) -> R): R {
-        do {
-            val c = this.callCounter.get()
-            if (c == 0L) {
-                throw IllegalStateException("${this.javaClass.simpleName} object has already been destroyed")
-            }
-            if (c == Long.MAX_VALUE) {
-                throw IllegalStateException("${this.javaClass.simpleName} call counter would overflow")
-            }
-        } while (!this.callCounter.compareAndSet(c, c + 1L))
-        try {
-            return block(this.uniffiClonePointer())
-        } finally {
-            if (this.callCounter.decrementAndGet() == 0L) {
-                cleanable.clean()
-            }
-        }
-    }
-
-    private class UniffiCleanAction(private val pointer: Pointer?) : Runnable {
-        override fun run() {
-            pointer?.let { ptr ->
-                uniffiRustCall { status ->
-                    UniffiLib.INSTANCE.uniffi_intershare_sdk_ffi_fn_free_connectionrequest(ptr, status)
-                }
-            }
-        }
-    }
-
-    fun uniffiClonePointer(): Pointer = uniffiRustCall { status ->
-        UniffiLib.INSTANCE.uniffi_intershare_sdk_ffi_fn_clone_connectionrequest(pointer!!, status)
-    }
-
+open class ConnectionRequest(pointer: Pointer) : UniffiObject(
+    pointer,
+    { ptr, status -> UniffiLib.INSTANCE.uniffi_intershare_sdk_ffi_fn_clone_connectionrequest(ptr, status) },
+    { ptr, status -> UniffiLib.INSTANCE.uniffi_intershare_sdk_ffi_fn_free_connectionrequest(ptr, status) },
+) {
     val sender: Device
         get() = callWithPointer {
             uniffiRustCall { status ->

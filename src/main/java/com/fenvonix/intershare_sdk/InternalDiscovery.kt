@@ -1,19 +1,15 @@
 package com.fenvonix.intershare_sdk
 
 import com.sun.jna.Pointer
-import java.util.concurrent.atomic.AtomicBoolean
-import java.util.concurrent.atomic.AtomicLong
 
 /**
- * Kotlin handle to a native discovery, which keeps the list of nearby devices. Counted like
- * InternalNearbyServer.
+ * Kotlin handle to a native discovery, which keeps the list of nearby devices.
  */
-open class InternalDiscovery : Disposable, AutoCloseable {
-    constructor(pointer: Pointer) {
-        this.pointer = pointer
-        this.cleanable = UniffiLib.CLEANER.register(this, UniffiCleanAction(pointer))
-    }
-
+open class InternalDiscovery(pointer: Pointer) : UniffiObject(
+    pointer,
+    { ptr, status -> UniffiLib.INSTANCE.uniffi_intershare_sdk_ffi_fn_clone_internaldiscovery(ptr, status) },
+    { ptr, status -> UniffiLib.INSTANCE.uniffi_intershare_sdk_ffi_fn_free_internaldiscovery(ptr, status) },
+) {
     @Throws(DiscoverySetupException::class)
     constructor(`delegate`: DeviceListUpdateDelegate?) :
         this(
@@ -24,58 +20,6 @@ open class InternalDiscovery : Disposable, AutoCloseable {
                 )
             },
         )
-
-    protected val pointer: Pointer?
-    protected val cleanable: UniffiCleaner.Cleanable
-
-    private val wasDestroyed = AtomicBoolean(false)
-    private val callCounter = AtomicLong(1)
-
-    override fun destroy() {
-        if (this.wasDestroyed.compareAndSet(false, true)) {
-            if (this.callCounter.decrementAndGet() == 0L) {
-                cleanable.clean()
-            }
-        }
-    }
-
-    @Synchronized
-    override fun close() {
-        this.destroy()
-    }
-
-    internal inline fun <R> callWithPointer(block: (ptr: Pointer) -> R): R {
-        do {
-            val c = this.callCounter.get()
-            if (c == 0L) {
-                throw IllegalStateException("${this.javaClass.simpleName} object has already been destroyed")
-            }
-            if (c == Long.MAX_VALUE) {
-                throw IllegalStateException("${this.javaClass.simpleName} call counter would overflow")
-            }
-        } while (!this.callCounter.compareAndSet(c, c + 1L))
-        try {
-            return block(this.uniffiClonePointer())
-        } finally {
-            if (this.callCounter.decrementAndGet() == 0L) {
-                cleanable.clean()
-            }
-        }
-    }
-
-    private class UniffiCleanAction(private val pointer: Pointer?) : Runnable {
-        override fun run() {
-            pointer?.let { ptr ->
-                uniffiRustCall { status ->
-                    UniffiLib.INSTANCE.uniffi_intershare_sdk_ffi_fn_free_internaldiscovery(ptr, status)
-                }
-            }
-        }
-    }
-
-    fun uniffiClonePointer(): Pointer = uniffiRustCall { status ->
-        UniffiLib.INSTANCE.uniffi_intershare_sdk_ffi_fn_clone_internaldiscovery(pointer!!, status)
-    }
 
     fun `addBleImplementation`(`implementation`: BleDiscoveryImplementationDelegate) = callWithPointer {
         uniffiRustCall { status ->
