@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LargeTopAppBar
@@ -49,7 +48,6 @@ import java.util.Locale
 /**
  * Lists the nearby devices; tapping one sends the selected files to it.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SendView(devices: SnapshotStateList<Device>, selectedFiles: List<String>, navController: NavHostController) {
     BackHandler(true) {
