@@ -235,15 +235,12 @@ static int peer_get(const char *id, Conn *out) {
 }
 
 /* ---- reference-counted objects (server, discovery, connection request) ---- */
-enum { K_SERVER, K_DISCOVERY, K_REQUEST };
-typedef struct { atomic_int rc; int kind; void (*destroy)(void *); } Obj; /* first member of each object */
-static atomic_int live_objects[3];                                       /* sanity counters per kind */
+typedef struct { atomic_int rc; void (*destroy)(void *); } Obj; /* first member of each object */
 
-static void obj_init(void *p, int kind, void (*destroy)(void *)) {
+static void obj_init(void *p, void (*destroy)(void *)) {
 	Obj *o = p;
 	atomic_init(&o->rc, 1);
-	o->kind = kind, o->destroy = destroy;
-	atomic_fetch_add(&live_objects[kind], 1);
+	o->destroy = destroy;
 }
 static void *obj_ref(void *p) { atomic_fetch_add(&((Obj *)p)->rc, 1); return p; }
 static int obj_tryref(void *p) { /* takes a reference unless the object is already being destroyed */
@@ -254,10 +251,7 @@ static int obj_tryref(void *p) { /* takes a reference unless the object is alrea
 }
 static void obj_unref(void *p) {
 	Obj *o = p;
-	if (!o || atomic_fetch_sub(&o->rc, 1) != 1) return;
-	int kind = o->kind;
-	o->destroy(p);
-	atomic_fetch_sub(&live_objects[kind], 1);
+	if (o && atomic_fetch_sub(&o->rc, 1) == 1) o->destroy(p);
 }
 #define OBJECT_FNS(name) \
 	void *FN(clone_##name)(void *p, RustCallStatus *st) { return obj_ref(p); } \
@@ -560,7 +554,7 @@ static void server_destroy(void *p) {
 void *FN(constructor_internalnearbyserver_new)(RustBuffer dev, RustBuffer storage, RustBuffer delegate, RustBuffer tmp_dir,
 	RustCallStatus *st) {
 	Server *s = calloc(1, sizeof *s);
-	obj_init(s, K_SERVER, server_destroy);
+	obj_init(s, server_destroy);
 	pthread_mutex_init(&s->mu, NULL), pthread_mutex_init(&s->life, NULL), pthread_cond_init(&s->cv, NULL);
 	s->dev = rb_dev(dev), s->storage = rb_cstr(storage), s->nearby = rb_opt_handle(delegate), s->lfd = -1;
 	free(tmp_dir.data); /* nothing is staged: files are written straight into fileStorage */
@@ -718,7 +712,7 @@ static void *serve_thread(void *p) {
 }
 static int serve_spawn(Server *s, Channel ch) { /* takes over the channel and, on success, a ref to s */
 	Request *q = calloc(1, sizeof *q);
-	obj_init(q, K_REQUEST, req_destroy);
+	obj_init(q, req_destroy);
 	pthread_mutex_init(&q->mu, NULL), pthread_cond_init(&q->cv, NULL);
 	q->srv = s, q->ch = ch, q->storage = strdup(s->storage);
 	if (!spawn(serve_thread, q)) return 0;
@@ -1031,7 +1025,7 @@ void *FN(constructor_internaldiscovery_new)(RustBuffer delegate, RustCallStatus 
 		return NULL;
 	}
 	Discovery *d = calloc(1, sizeof *d);
-	obj_init(d, K_DISCOVERY, disc_destroy);
+	obj_init(d, disc_destroy);
 	pthread_mutex_init(&d->mu, NULL), pthread_mutex_init(&d->life, NULL);
 	d->fd = fd, d->delegate = h;
 	return d;
