@@ -15,16 +15,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.config.ConfigurationRegistry
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
  * Not a test: starts the app under Robolectric, prints the text on the screen and writes
  * target/screenshots/app.png (and dialog.png when a dialog is open). Surefire's default includes
- * skip it; run it with `mvn -q test -Dtest=RunApp`. Native graphics may only work on x86_64.
+ * skip it; run it with `mvn -q test -Dtest=RunApp`. The PNGs need native graphics, which the pom's
+ * native-graphics profile turns on for it on x86_64 only (the pinned native runtime has no Arm build).
  */
 @RunWith(AndroidJUnit4::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RunApp {
     @get:Rule
     val rule = createEmptyComposeRule()
@@ -42,6 +43,10 @@ class RunApp {
                 .filter { it.isNotBlank() }
             println("Screen text:\n" + texts.joinToString("\n") { "  $it" })
 
+            if (ConfigurationRegistry.get(GraphicsMode.Mode::class.java) != GraphicsMode.Mode.NATIVE) {
+                println("No screenshot written on this machine: Robolectric's native graphics run only on x86_64.")
+                return
+            }
             scenario.onActivity { activity ->
                 println("Screenshot written to ${activity.window.decorView.savePng("app")}")
                 ShadowDialog.getLatestDialog()?.window?.decorView?.let {
