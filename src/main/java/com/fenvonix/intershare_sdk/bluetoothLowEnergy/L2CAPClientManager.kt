@@ -21,7 +21,12 @@ class L2CAPClientManager(
         } ?: return
 
         val socket = device.createInsecureL2capChannel(psm.toInt())
-        socket.connect()
+        try {
+            socket.connect()
+        } catch (e: Exception) {
+            socket.close()
+            throw e
+        }
 
         val stream = L2CAPStream(socket)
         // The handler runs on the IO dispatcher, so this returns right after connecting.

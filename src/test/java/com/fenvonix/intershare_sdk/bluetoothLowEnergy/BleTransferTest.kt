@@ -32,11 +32,12 @@ class PipeSocketShadow : ShadowBluetoothSocket() {
     @RealObject lateinit var socket: BluetoothSocket
     val toPeripheral: Pipe = Pipe.open()
     val toCentral: Pipe = Pipe.open()
-    @Implementation override fun connect() { super.connect(); opened += this }
+    var closed = false
+    @Implementation override fun connect() { if (refuse) { refused += this; throw IOException("refused") }; super.connect(); opened += this }
     @Implementation override fun getOutputStream(): OutputStream = Channels.newOutputStream(toPeripheral.sink())
     @Implementation override fun getInputStream(): InputStream = Channels.newInputStream(toCentral.source())
-    @Implementation override fun close() { super.close(); toPeripheral.sink().close(); toCentral.source().close() }
-    companion object { val opened = LinkedBlockingQueue<PipeSocketShadow>() }
+    @Implementation override fun close() { super.close(); closed = true; toPeripheral.sink().close(); toCentral.source().close() }
+    companion object { val opened = LinkedBlockingQueue<PipeSocketShadow>(); val refused = LinkedBlockingQueue<PipeSocketShadow>(); var refuse = false }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +46,7 @@ class BleTransferTest {
     @get:Rule val tmp = TemporaryFolder()
     private val opened = mutableListOf<AutoCloseable>()
 
-    @After fun closeAll() = opened.reversed().forEach { it.close() }
+    @After fun closeAll() { PipeSocketShadow.refuse = false; opened.reversed().forEach { it.close() } }
 
     private fun <T> BlockingQueue<T>.next(): T = poll(15, TimeUnit.SECONDS) ?: throw AssertionError("timed out")
 
@@ -117,5 +118,15 @@ class BleTransferTest {
         assertTrue(withTimeout(15_000) { sending.await() }.isSuccess)
         assertEquals(listOf(Connecting, ConnectionMediumUpdate(ConnectionMedium.BLE), Requesting, Finished),
             seen.states.filter { it !is Transferring })
+    }
+
+    @Test
+    fun aRefusedChannelIsClosed() {
+        val adapter = BluetoothAdapter.getDefaultAdapter().also { shadowOf(it).setEnabled(true) }
+        val device = adapter.getRemoteDevice("02:11:22:33:44:66")
+        BLECentralManager.discoveredPeripherals += device
+        PipeSocketShadow.refuse = true
+        assertThrows(IOException::class.java) { L2CAPClientManager(server("Central", null)).openL2capConnection("c", device.address, 131u) }
+        assertTrue(PipeSocketShadow.refused.next().closed)
     }
 }
