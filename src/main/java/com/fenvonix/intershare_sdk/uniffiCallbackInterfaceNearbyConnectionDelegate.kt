@@ -21,9 +21,8 @@ internal object uniffiCallbackInterfaceNearbyConnectionDelegate {
             `uniffiOutReturn`: Pointer,
             uniffiCallStatus: UniffiRustCallStatus,
         ) {
-            // The handle keys the map of registered delegates; the cast assumes only
-            // NearbyConnectionDelegate values are stored under it.
-            val uniffiObj = FfiConverterTypeNearbyConnectionDelegate.handleMap.get(uniffiHandle) as NearbyConnectionDelegate
+            // The handle keys the map of registered delegates.
+            val uniffiObj = FfiConverterTypeNearbyConnectionDelegate.handleMap.get(uniffiHandle)
             val makeCall = { ->
                 uniffiObj.receivedConnectionRequest(
                     FfiConverterTypeConnectionRequest.lift(request)

@@ -21,8 +21,7 @@ internal object uniffiCallbackInterfaceReceiveProgressDelegate {
             `uniffiOutReturn`: Pointer,
             uniffiCallStatus: UniffiRustCallStatus,
         ) {
-            // The cast assumes the handle was stored for a ReceiveProgressDelegate.
-            val uniffiObj = FfiConverterTypeReceiveProgressDelegate.handleMap.get(uniffiHandle) as ReceiveProgressDelegate
+            val uniffiObj = FfiConverterTypeReceiveProgressDelegate.handleMap.get(uniffiHandle)
             val makeCall = { ->
                 uniffiObj.progressChanged(
                     FfiConverterTypeReceiveProgressState.lift(progress)

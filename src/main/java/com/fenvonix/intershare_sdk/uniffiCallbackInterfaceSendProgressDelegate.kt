@@ -21,8 +21,8 @@ internal object uniffiCallbackInterfaceSendProgressDelegate {
             `uniffiOutReturn`: Pointer,
             uniffiCallStatus: UniffiRustCallStatus,
         ) {
-            // The handle must come from the SendProgressDelegate map, or the cast fails.
-            val uniffiObj = FfiConverterTypeSendProgressDelegate.handleMap.get(uniffiHandle) as SendProgressDelegate
+            // The handle must come from the SendProgressDelegate map.
+            val uniffiObj = FfiConverterTypeSendProgressDelegate.handleMap.get(uniffiHandle)
             val makeCall = { ->
                 uniffiObj.progressChanged(
                     FfiConverterTypeSendProgressState.lift(progress)

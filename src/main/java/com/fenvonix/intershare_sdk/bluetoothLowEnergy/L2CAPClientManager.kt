@@ -1,6 +1,5 @@
 package com.fenvonix.intershare_sdk.bluetoothLowEnergy
 
-import android.bluetooth.BluetoothDevice
 import android.os.Build
 import androidx.annotation.RequiresApi
 import com.fenvonix.intershare_sdk.InternalNearbyServer
@@ -17,7 +16,7 @@ class L2CAPClientManager(
         // peripheralUuid is matched against device addresses; if no discovered peripheral matches,
         // nothing is opened.
         val device = BLECentralManager.discoveredPeripherals.firstOrNull {
-            (it as BluetoothDevice).address == peripheralUuid
+            it.address == peripheralUuid
         } ?: return
 
         val socket = device.createInsecureL2capChannel(psm.toInt())
