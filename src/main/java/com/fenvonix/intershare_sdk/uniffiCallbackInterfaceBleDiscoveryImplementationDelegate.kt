@@ -19,7 +19,7 @@ public object uniffiCallbackInterfaceBleDiscoveryImplementationDelegate {
                 uniffiObj.`startScanning`()
             } catch (e: Exception) {
                 // Report the failure to Rust as an unexpected error
-                uniffiCallStatus.code = 2
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(e.toString())
             }
         }
@@ -36,7 +36,7 @@ public object uniffiCallbackInterfaceBleDiscoveryImplementationDelegate {
                 uniffiObj.`stopScanning`()
             } catch (e: Exception) {
                 // Report the failure to Rust as an unexpected error
-                uniffiCallStatus.code = 2
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(e.toString())
             }
         }

@@ -37,7 +37,7 @@ internal object uniffiCallbackInterfaceNearbyConnectionDelegate {
             } catch (e: kotlin.Exception) {
                 // Only kotlin.Exception is caught; its text goes back in error_buf with status
                 // code 2.
-                uniffiCallStatus.code = 2
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(e.toString())
             }
         }

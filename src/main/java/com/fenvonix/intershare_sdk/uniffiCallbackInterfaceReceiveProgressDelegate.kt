@@ -36,7 +36,7 @@ internal object uniffiCallbackInterfaceReceiveProgressDelegate {
             try {
                 writeReturn(makeCall())
             } catch (e: kotlin.Exception) {
-                uniffiCallStatus.code = 2
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(e.toString())
             }
         }

@@ -37,7 +37,7 @@ internal object uniffiCallbackInterfaceSendProgressDelegate {
             } catch (e: kotlin.Exception) {
                 // Exceptions are reported through the call status as code 2 with their string
                 // form, not thrown.
-                uniffiCallStatus.code = 2
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(e.toString())
             }
         }
