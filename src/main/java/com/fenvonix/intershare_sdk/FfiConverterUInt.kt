@@ -9,8 +9,8 @@ object FfiConverterUInt: FfiConverter<UInt, Int> {
         return value.toUInt()
     }
 
-    override fun read(buffer: ByteBuffer): UInt {
-        return lift(buffer.int)
+    override fun read(buf: ByteBuffer): UInt {
+        return lift(buf.int)
     }
 
     override fun lower(value: UInt): Int {
@@ -19,7 +19,7 @@ object FfiConverterUInt: FfiConverter<UInt, Int> {
 
     override fun allocationSize(value: UInt) = 4
 
-    override fun write(value: UInt, buffer: ByteBuffer) {
-        buffer.putInt(value.toInt())
+    override fun write(value: UInt, buf: ByteBuffer) {
+        buf.putInt(value.toInt())
     }
 }

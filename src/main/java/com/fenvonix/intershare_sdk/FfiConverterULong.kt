@@ -9,8 +9,8 @@ object FfiConverterULong: FfiConverter<ULong, Long> {
         return value.toULong()
     }
 
-    override fun read(buffer: ByteBuffer): ULong {
-        return lift(buffer.long)
+    override fun read(buf: ByteBuffer): ULong {
+        return lift(buf.long)
     }
 
     override fun lower(value: ULong): Long {
@@ -19,7 +19,7 @@ object FfiConverterULong: FfiConverter<ULong, Long> {
 
     override fun allocationSize(value: ULong) = 8
 
-    override fun write(value: ULong, buffer: ByteBuffer) {
-        buffer.putLong(value.toLong())
+    override fun write(value: ULong, buf: ByteBuffer) {
+        buf.putLong(value.toLong())
     }
 }
