@@ -1,5 +1,6 @@
 package com.fenvonix.intershare.views
 
+import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -258,7 +259,7 @@ fun StartView(
                 // even though its label reads "Coming soon".
                 FilledTonalButton(
                     onClick = {
-                        val intent = Intent("android.intent.action.VIEW_DOWNLOADS")
+                        val intent = Intent(DownloadManager.ACTION_VIEW_DOWNLOADS)
                         context.startActivity(intent)
                     },
                     modifier = Modifier
